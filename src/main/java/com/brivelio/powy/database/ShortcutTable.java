@@ -92,7 +92,7 @@ public final class ShortcutTable extends DatabaseTable {
 			if (cursor.getCount() > 0 && cursor.moveToNext()) {
 				ContentValues values = new ContentValues();
 				CursorUtils.copyCursorToValues(cursor, values);
-				this.context.getDatabase().shortcutItemTable.loadInto(values.getAsString(kColumnName), values);
+				this.context.getDatabase().actionTable.loadInto(values.getAsString(kColumnName), values);
 				action = ShortcutFactory.create(values.getAsString(kColumnName), values);
 			}
 		} finally {
@@ -114,7 +114,7 @@ public final class ShortcutTable extends DatabaseTable {
 			if (cursor.getCount() > 0 && cursor.moveToNext()) {
 				ContentValues values = new ContentValues();
 				CursorUtils.copyCursorToValues(cursor, values);
-				this.context.getDatabase().shortcutItemTable.loadInto(values.getAsString(kColumnName), values);
+				this.context.getDatabase().actionTable.loadInto(values.getAsString(kColumnName), values);
 				action = ShortcutFactory.create(values.getAsString(kColumnName), values);
 			}
 		} finally {
@@ -133,7 +133,7 @@ public final class ShortcutTable extends DatabaseTable {
 				ContentValues values = new ContentValues();
 				CursorUtils.copyCursorToValues(cursor, values);
 				String name = values.getAsString(kColumnName);
-				this.context.getDatabase().shortcutItemTable.loadInto(name, values);
+				this.context.getDatabase().actionTable.loadInto(name, values);
 				ShortcutAction action = ShortcutFactory.create(name, values);
 				actions.add(action);
 			}

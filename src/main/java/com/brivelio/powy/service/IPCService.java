@@ -48,7 +48,7 @@ public class IPCService extends IntentService {
                     break;
                 case "com.brivelio.action.minus_one_credit":
                     PowyApplication app = (PowyApplication) getApplicationContext();
-                    InternalSettingsTable credits = app.getDatabase().credits;
+                    InternalSettingsTable credits = app.getDatabase().stateTable;
                     // This read and write are not atomic. They stay ordered only because this
                     // service handles its intents one after another. Code 2 then reports the
                     // change.
@@ -60,7 +60,7 @@ public class IPCService extends IntentService {
                     // A null or empty language leaves the stored tell-time language unchanged.
                     if(!TextUtils.isEmpty(lang)) {
                         app = (PowyApplication) getApplicationContext();
-                        app.getDatabase().shortcutSettings.setSetting("s_tell_time", "shortcut_language", lang);
+                        app.getDatabase().actionTable.saveValue("s_tell_time", "shortcut_language", lang);
                     }
                     break;
             }

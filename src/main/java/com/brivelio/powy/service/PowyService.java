@@ -24,7 +24,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.brivelio.powy.PowyApplication;
@@ -205,7 +205,7 @@ public class PowyService extends Service {
                     List<HardwareKey> keys = new ArrayList<>(pressedKeys);
                     pressedKeys.clear();
                     PowyApplication app = (PowyApplication) getApplicationContext();
-                    ShortcutAction sh = app.getDatabase().model.findShortcut(keys);
+                    ShortcutAction sh = app.getDatabase().shortcutTable.getByKeys(keys);
                     if(sh!=null){
                         new StringBuilder("Execute shortcut: ").append(sh);
                         if (sh instanceof TellTimeShortcut) {
@@ -214,13 +214,13 @@ public class PowyService extends Service {
                             Boolean announce = true;
                             // Boolean.valueOf gives true only for "true", ignoring case. A null or
                             // missing setting means the time is always announced.
-                            if(Boolean.valueOf(app.getDatabase().shortcutSettings.getSetting("s_tell_time", "shortcut_only_with_headsets"))){
+                            if(Boolean.valueOf(app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_only_with_headsets"))){
                                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                                 announce = audioManager.isWiredHeadsetOn();
                             }
                             if(announce) {
                                 SpeechAnnouncer sa = SpeechAnnouncer.getInstance(context);
-                                sa.announceTime(context);
+                                sa.tellTime(context);
                             }
                         } else if (sh instanceof FlashlightShortcut) {
                             toggleTorch(getApplicationContext());
@@ -319,20 +319,20 @@ public class PowyService extends Service {
                     keys = new ArrayList<>(pressedKeys);
                     pressedKeys.clear();
                     app = (PowyApplication) getApplicationContext();
-                    sh = app.getDatabase().model.findShortcut(keys);
+                    sh = app.getDatabase().shortcutTable.getByKeys(keys);
                     if(sh!=null){
                         new StringBuilder("Execute shortcut: ").append(sh);
                         if (sh instanceof TellTimeShortcut) {
                             Context context = getApplicationContext();
                             app = (PowyApplication) getApplicationContext();
                             Boolean announce = true;
-                            if(Boolean.valueOf(app.getDatabase().shortcutSettings.getSetting("s_tell_time", "shortcut_only_with_headsets"))){
+                            if(Boolean.valueOf(app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_only_with_headsets"))){
                                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                                 announce = audioManager.isWiredHeadsetOn();
                             }
                             if(announce) {
                                 SpeechAnnouncer sa = SpeechAnnouncer.getInstance(context);
-                                sa.announceTime(context);
+                                sa.tellTime(context);
                             }
                         } else if (sh instanceof FlashlightShortcut) {
                             toggleTorch(getApplicationContext());
@@ -481,7 +481,7 @@ public class PowyService extends Service {
                     PowyApplication app = (PowyApplication) getApplicationContext();
                     // The start action either brings the service into the foreground or stops the
                     // whole service.
-                    if(app.getDatabase().preferences.getFlag("p_notification") || al.a(getApplicationContext()).a()) {
+                    if(app.getDatabase().optionTable.getState("p_notification") || NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
                         startNotification(true);
                     } else {
                         stopPowy();
@@ -523,7 +523,7 @@ public class PowyService extends Service {
         // to true.
         if(notificationHidden) {
             PowyApplication app = (PowyApplication) getApplicationContext();
-            app.getDatabase().preferences.setFlag("p_notification", true);
+            app.getDatabase().optionTable.setState("p_notification", true);
         }
 
         super.onTaskRemoved(rootIntent);
@@ -561,12 +561,12 @@ public class PowyService extends Service {
 
             boolean showNotification = false;
             PowyApplication app = (PowyApplication) appContext;
-            if(!app.getDatabase().preferences.getFlag("p_notification"))
+            if(!app.getDatabase().optionTable.getState("p_notification"))
                 showNotification = true;
 
             // Example: with the flag set, a credit of 0 forces the notification to show; a credit
             // of 3 keeps it hidden and spends one credit.
-            int credit = app.getDatabase().credits.getCredit();
+            int credit = app.getDatabase().stateTable.getCredit();
             if(bringToForeground && !showNotification && credit <= 0)
                 showNotification = true;
 

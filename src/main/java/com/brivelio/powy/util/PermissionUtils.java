@@ -3,7 +3,7 @@ package com.brivelio.powy.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.b.a;
+import android.support.v4.content.ContextCompat;
 
 public final class PermissionUtils {
 
@@ -19,7 +19,7 @@ public final class PermissionUtils {
     }
 
     for (String permission : permissions) {
-      if (a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }

@@ -3,7 +3,7 @@ package com.brivelio.powy.gui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -28,7 +28,7 @@ import java.text.MessageFormat;
  * Activity that loads and shows a rewarded ad
  */
 public class AdActivity
-        extends c
+        extends AppCompatActivity
         implements com.google.android.gms.ads.d.c{
     private final Object lock = new Object();
     private com.google.android.gms.ads.d.b rewardedAd;
@@ -111,7 +111,7 @@ public class AdActivity
     @Override
     public final void a(a_2 reward){
         PowyApplication app = (PowyApplication) getApplicationContext();
-        InternalSettingsTable table = app.getDatabase().settings;
+        InternalSettingsTable table = app.getDatabase().stateTable;
 
         // Current credit, plus the rewarded amount
         int newCredit = table.getCredit() + reward.getAmount();
@@ -130,7 +130,7 @@ public class AdActivity
         // If this was called from a notification...
         if (this.getIntent().getBooleanExtra("com.example.powy.ad.extra.from_notification", false)){
             // Turn the notification preference on and restart the service
-            ((PowyApplication) this.getApplicationContext()).getDatabase().preferences.setBoolean("p_notification", true);
+            ((PowyApplication) this.getApplicationContext()).getDatabase().optionTable.setState("p_notification", true);
 
             // The notification path shows no toast. It only enables the notification preference
             // and restarts the service.

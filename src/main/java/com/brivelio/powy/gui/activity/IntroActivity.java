@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -13,12 +13,10 @@ import com.brivelio.powy.R;
 import com.brivelio.powy.gui.adapter.ColorPagerAdapter;
 import com.brivelio.powy.util.view.IntroPageTransformer;
 
-import java.util.ArrayList;
-
 /**
  * Activity that shows the introduction pages
  */
-public class IntroActivity extends c{
+public class IntroActivity extends AppCompatActivity{
     private ViewPager pager;
     private boolean swipeFinished;
 
@@ -41,7 +39,7 @@ public class IntroActivity extends c{
                         // Index 2 is taken as the last page, and earlier pages advance by one. A
                         // null pager makes the button do nothing.
                         if (actual != 2){
-                            this.pager.setCurrentItem$2563266(this.pager.getCurrentItem()+1);
+                            this.pager.setCurrentItem(this.pager.getCurrentItem()+1);
                             break;
                         }
                     } else {
@@ -50,7 +48,7 @@ public class IntroActivity extends c{
                 }
 
                 // Set the app out of first run mode
-                ((PowyApplication) this.getApplicationContext()).getDatabase().settings.markFirstRunDone();
+                ((PowyApplication) this.getApplicationContext()).getDatabase().stateTable.markFirstRunDone();
 
                 // First run is marked done before MainActivity is started. CLEAR_TOP and finish()
                 // keep this activity off the back stack.
@@ -70,7 +68,7 @@ public class IntroActivity extends c{
         this.setContentView(R.layout.activity_intro);
         this.pager = (ViewPager) this.findViewById(R.id.vp_intro);
 
-        this.pager.setAdapter(new ColorPagerAdapter(this.d()));
+        this.pager.setAdapter(new ColorPagerAdapter(this.getSupportFragmentManager()));
 
         // Transformation
         ViewPager pager = this.pager;
@@ -79,22 +77,16 @@ public class IntroActivity extends c{
         // The page transformer is installed only on Honeycomb (API 11) and newer, and older
         // releases page without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            boolean hasTransformer = transformer != null;
-            boolean needsPopulate = hasTransformer != (pager.e != null);
-            pager.e = transformer;
-            pager.setChildrenDrawingOrderEnabledCompat(hasTransformer);
-            pager.g_2 = 1;
-            pager.f = 2;
-            if (needsPopulate) pager.b();
+            pager.setPageTransformer(false, transformer);
         }
 
         // Acquire views
         Button button = (Button) this.findViewById(R.id.bt_intro);
 
         ViewPager viewPager = this.pager;
-        ViewPager.e listener = new ViewPager.e() {
+        ViewPager.OnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void a(int i) {
+            public final void onPageSelected(int i) {
                 if (!IntroActivity.this.swipeFinished) {
                     IntroActivity.this.pager.getAdapter();
                     // Reaching page 2 latches swipeFinished and switches the button to the OK
@@ -108,10 +100,6 @@ public class IntroActivity extends c{
                 button.setText(IntroActivity.this.getString(R.string.intro_button_ok));
             }
         };
-        // The listener list is created on first use.
-        if (viewPager.d == null) {
-            viewPager.d = new ArrayList<>();
-        }
-        viewPager.d.add(listener);
+        viewPager.addOnPageChangeListener(listener);
     }
 }

@@ -16,9 +16,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.b.al;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -46,7 +47,7 @@ import com.brivelio.powy.util.view.DividerItemDecoration;
 import java.util.Arrays;
 import java.util.List;
 
-public class MainActivity extends c implements PreferenceAdapter.PreferenceListener, ShortcutAdapter.ShortcutListener {
+public class MainActivity extends AppCompatActivity implements PreferenceAdapter.PreferenceListener, ShortcutAdapter.ShortcutListener {
 
     private Toolbar toolbar;
     private AnimatedFloatingActionButton floatingButton;
@@ -86,11 +87,11 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
     @Override
     public final void onChangeRequested(final String name, final int position) {
         final List<HardwareKey> keyCombination =
-                getAppComponent().actionTable.getShortcut(name).getKeyCombination();
+                getAppComponent().shortcutTable.getByName(name).getKeyCombination();
         final String     powerLabel  = getApplicationContext().getResources().getString(R.string.word_power_button);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this, android.R.layout.select_dialog_singlechoice);
-        List<ShortcutAction> shortcuts = ((PowyApplication) getApplicationContext()).getDatabase().actionTable.getShortcuts();
+        List<ShortcutAction> shortcuts = ((PowyApplication) getApplicationContext()).getDatabase().shortcutTable.loadAll();
         // Offer only press counts not already taken by another shortcut
         for (int i = 1; i < 6; i++) {
             boolean validNumber = true;
@@ -104,17 +105,17 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                 adapter.add((i + 1) + "x " + powerLabel);
             }
         }
-        final b.a builder =
-                new b.a(this);
-        builder.a(getResources().getString(R.string.dialog_change_title));
-        builder.b(getResources().getString(R.string.dialog_change_dismiss),
+        final AlertDialog.Builder builder =
+                new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.dialog_change_title));
+        builder.setNegativeButton(getResources().getString(R.string.dialog_change_dismiss),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 final String strName = adapter.getItem(i);
@@ -127,7 +128,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                     for (int j = 0; j < pressNumber; j++) {
                         hardwareKeys[j] = HardwareKey.POWER_BUTTON;
                     }
-                    getAppComponent().actionTable.setKeyCombination(name, EnumListUtils.joinEnums(hardwareKeys));
+                    getAppComponent().shortcutTable.setKeyCombination(name, EnumListUtils.joinEnums(hardwareKeys));
 
                     RecyclerView rv_shortcuts = (RecyclerView) findViewById(R.id.rv_shortcuts);
                     if (rv_shortcuts != null) {
@@ -135,17 +136,17 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                         // The adapter's copy is updated in place to match what was just stored, so
                         // `position` must be this shortcut's index in `items`.
                         shortcutAdapter.items.get(position).setKeyCombination(Arrays.asList(hardwareKeys));
-                        shortcutAdapter.b(position);
+                        shortcutAdapter.notifyItemChanged(position);
                     }
                 }
             }
         });
-        builder.b();
+        builder.show();
     }
 
     @Override
     public final void onShortcutToggled(String name, boolean enabled) {
-        getAppComponent().actionTable.setShortcutEnabled(name, enabled);
+        getAppComponent().shortcutTable.setEnabled(name, enabled);
         // Turning off the flashlight shortcut while the service runs also sends the shutdown_torch
         // action to the service. The torch is not left on with no shortcut to turn it off.
         if ((name.equals("s_flashlight") && !enabled) && isServiceRunning(PowyService.class)) {
@@ -154,7 +155,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
             startService(intent);
         } else if ((name.equals("s_record") && enabled) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.hasPermissions(getApplicationContext(), permissions)) {
-                android.support.v4.b.a.a(this, permissions);
+                ActivityCompat.requestPermissions(this, permissions, 200);
             }
         }
 
@@ -174,7 +175,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
         if (name.equals("s_tell_time")) {
             // Only the tell-time shortcut has an option. It is stored as the string "true" or
             // "false".
-            getAppComponent().shortcutTable.setOption(name, "shortcut_only_with_headsets", String.valueOf(enabled));
+            getAppComponent().actionTable.saveValue(name, "shortcut_only_with_headsets", String.valueOf(enabled));
         }
     }
 
@@ -182,7 +183,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
     public final void onPreferenceStateChanged(String name, boolean enabled) {
         StringBuilder b = new StringBuilder("onPreferenceStateChanged '");
         b.append(name).append("' ").append(enabled);
-        getAppComponent().optionTable.setOptionEnabled(name, enabled);
+        getAppComponent().optionTable.setState(name, enabled);
     }
 
     @Override
@@ -192,18 +193,18 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
         final String pbutton = getString(R.string.dialog_no_more_credit_ok);
         final String nbutton = getString(R.string.dialog_no_more_credit_dismiss);
 
-        final b.a appDialog =
-                new b.a(this);
-        appDialog.a(title);
-        appDialog.b(message);
-        appDialog.a(pbutton, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder appDialog =
+                new AlertDialog.Builder(this);
+        appDialog.setTitle(title);
+        appDialog.setMessage(message);
+        appDialog.setPositiveButton(pbutton, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 startActivityForResult(new Intent(getApplicationContext(), AdActivity.class), 0);
             }
         });
-        appDialog.b(nbutton, null);
-        appDialog.b();
+        appDialog.setNegativeButton(nbutton, null);
+        appDialog.show();
     }
 
     @Override
@@ -221,7 +222,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
             // adapter for row 0.
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
-                    preferencesView.getAdapter().b(0);
+                    preferencesView.getAdapter().notifyItemChanged(0);
                 }
                 break;
             case 1:
@@ -274,7 +275,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        String firstRun = ((PowyApplication) getApplicationContext()).getDatabase().stateTable.getState("first_run");
+        String firstRun = ((PowyApplication) getApplicationContext()).getDatabase().stateTable.getValue("first_run");
         boolean bfirstRun = false;
         // A missing state and any value other than "true" (case ignored) both mean this is not the
         // first run.
@@ -289,7 +290,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
         } else {
             collapsingToolbar.setTitle(getResources().getString(R.string.app_name));
             toolbar.setTitle(getApplicationContext().getResources().getString(R.string.app_name));
-            e().a(toolbar);
+            setSupportActionBar(toolbar);
 
             int size = getResources().getConfiguration().screenLayout &
                     Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -328,7 +329,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                             getResources().getDimensionPixelSize(R.dimen.separator));
 
             List<ShortcutAction> shortcuts =
-                    ((PowyApplication) getApplicationContext()).getDatabase().actionTable.getShortcuts();
+                    ((PowyApplication) getApplicationContext()).getDatabase().shortcutTable.loadAll();
 
             // A recording shortcut stored as enabled is shown as disabled when its permissions are
             // missing. Only the list model changes here, and the stored flag is left as it is.
@@ -343,13 +344,13 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
             }
             shortcutsView.setAdapter(new ShortcutAdapter(
                     (PowyApplication) getApplicationContext(), shortcuts, this));
-            shortcutsView.a(divider);
+            shortcutsView.addItemDecoration(divider);
             shortcutsView.setNestedScrollingEnabled(false);
 
-            preferences = ((PowyApplication) getApplicationContext()).getDatabase().optionTable.getPowerActions();
+            preferences = ((PowyApplication) getApplicationContext()).getDatabase().optionTable.loadAll();
             preferencesView.setAdapter(new PreferenceAdapter(
                     (PowyApplication) getApplicationContext(), preferences, this));
-            preferencesView.a(divider);
+            preferencesView.addItemDecoration(divider);
             preferencesView.setNestedScrollingEnabled(false);
 
             ((PowyApplication) getApplicationContext()).handler =
@@ -373,15 +374,9 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                                     public final void run() {
                                         if (preferencesView!= null &&
                                                 preferencesView.getAdapter() != null) {
-                                            boolean isComputingLayout = false;
-                                            RecyclerView rv_preferences = preferencesView;
-                                            if (rv_preferences.B != null) {
-                                                if (rv_preferences.B.b()) {
-                                                    isComputingLayout = true;
-                                                }
-                                            }
+                                            boolean isComputingLayout = preferencesView.isComputingLayout();
                                             if (!isComputingLayout)
-                                                preferencesView.getAdapter().b(0);
+                                                preferencesView.getAdapter().notifyItemChanged(0);
                                         }
                                     }
                                 });
@@ -394,17 +389,17 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                 @Override
                 public final void onClick(boolean isRunning) {
                     // The dialog is shown only when starting the service, with the
-                    // "p_notification" option off and the `al` check false. In every other case
-                    // the tap goes straight to the service.
+                    // "p_notification" option off and the app's notifications blocked by the
+                    // system. In every other case the tap goes straight to the service.
                     if (!isRunning &&
-                            !((PowyApplication) getApplicationContext()).getDatabase().optionTable.isOptionEnabled("p_notification") &&
-                            !al.a(getApplicationContext()).a()) {
+                            !((PowyApplication) getApplicationContext()).getDatabase().optionTable.getState("p_notification") &&
+                            !NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
                         floatingButton.updateState(true, true);
-                        final b.a appDialog =
-                                new b.a(MainActivity.this);
-                        appDialog.a(getString(R.string.dialog_notif_disabled_title));
-                        appDialog.b(getString(R.string.dialog_notif_disabled_message));
-                        appDialog.a(
+                        final AlertDialog.Builder appDialog =
+                                new AlertDialog.Builder(MainActivity.this);
+                        appDialog.setTitle(getString(R.string.dialog_notif_disabled_title));
+                        appDialog.setMessage(getString(R.string.dialog_notif_disabled_message));
+                        appDialog.setPositiveButton(
                                 getString(R.string.dialog_notif_disabled_positive),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -415,7 +410,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                                                 new Intent(getApplicationContext(), AdActivity.class), 0);
                                     }
                                 });
-                        appDialog.b(
+                        appDialog.setNegativeButton(
                                 getString(R.string.dialog_notif_disabled_negative),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -428,7 +423,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                                         startActivity(intent);
                                     }
                                 });
-                        appDialog.b();
+                        appDialog.show();
                     } else {
                         // The button reports the current state, so the request sent is the
                         // opposite: stop when running, start when stopped.
@@ -471,7 +466,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                 boolean audioPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean storagePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (!storagePermission || !audioPermission) {
-                    getAppComponent().actionTable.setShortcutEnabled("s_record", false);
+                    getAppComponent().shortcutTable.setEnabled("s_record", false);
 
                     if (shortcutsView != null && shortcutsView.getAdapter() != null) {
                         List<ShortcutAction> shortcutAdapterItems =((ShortcutAdapter) shortcutsView.getAdapter()).items;
@@ -481,7 +476,7 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
                                 break;
                             }
                         }
-                        shortcutsView.getAdapter().b(3);
+                        shortcutsView.getAdapter().notifyItemChanged(3);
                     }
                 }
                 break;
@@ -495,8 +490,8 @@ public class MainActivity extends c implements PreferenceAdapter.PreferenceListe
             // Assumes the first preference is the one backed by "p_notification". The first resume
             // is skipped because onCreate has just loaded fresh values.
             preferences.get(0).setEnabled(
-                    ((PowyApplication) getApplicationContext()).getDatabase().optionTable.isOptionEnabled("p_notification"));
-            preferencesView.getAdapter().b(0);
+                    ((PowyApplication) getApplicationContext()).getDatabase().optionTable.getState("p_notification"));
+            preferencesView.getAdapter().notifyItemChanged(0);
         }
         if (!resumed) {
             resumed = true;

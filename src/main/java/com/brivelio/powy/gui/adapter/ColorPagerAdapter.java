@@ -1,21 +1,21 @@
 package com.brivelio.powy.gui.adapter;
 
 import android.graphics.Color;
-import android.support.v4.b.j;
-import android.support.v4.b.o;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.brivelio.powy.gui.intro.IntroFragment;
 
-public final class ColorPagerAdapter extends s {
+public final class ColorPagerAdapter extends FragmentPagerAdapter {
 
-	public ColorPagerAdapter(o supportFragmentManager) {
+	public ColorPagerAdapter(FragmentManager supportFragmentManager) {
 		super(supportFragmentManager);
 	}
 
 	@Override
-	public final j a(int position) {
-		j result;
+	public final Fragment getItem(int position) {
+		Fragment result;
 		// Every branch uses the same colour, so pages differ only by the position passed to
 		// IntroFragment.
 		switch (position) {
@@ -29,6 +29,12 @@ public final class ColorPagerAdapter extends s {
 				result = IntroFragment.newInstance(Color.parseColor("#388E3C"), position);
 		}
 		return result;
+	}
+
+	// The intro has three pages, 0 to 2.
+	@Override
+	public final int getCount() {
+		return 3;
 	}
 
 }

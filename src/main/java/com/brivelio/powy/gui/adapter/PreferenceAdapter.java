@@ -22,7 +22,7 @@ import java.util.List;
 public final class PreferenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	public interface PreferenceListener {
-		void onShortcutToggled2(String shortcutName, boolean enable);
+		void onPreferenceStateChanged(String shortcutName, boolean enable);
 
 		void onCreditRequired();
 
@@ -78,7 +78,7 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 				holder.descView.setText(R.string.p_notification_desc);
 				holder.creditView.setVisibility(View.VISIBLE);
 				holder.creditIcon.setVisibility(View.VISIBLE);
-				int credit = this.app.getDatabase().internalSettings.getCredit();
+				int credit = this.app.getDatabase().stateTable.getCredit();
 				holder.creditView.setText(MessageFormat.format(this.app.getString(R.string.p_notification_credit), credit));
 				View parent = (View) holder.creditView.getParent().getParent();
 				parent.invalidate();
@@ -92,8 +92,8 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 					// With no credit, the preference is forced off on every bind: in the switch,
 					// in the model and through the listener.
 					holder.stateSwitch.setChecked(false);
-					this.items.get(holder.d()).setEnabled(false);
-					this.listener.onShortcutToggled2(holder.key, false);
+					this.items.get(holder.getAdapterPosition()).setEnabled(false);
+					this.listener.onPreferenceStateChanged(holder.key, false);
 				}
 				break;
 			}
@@ -141,8 +141,8 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 							PreferenceViewHolder.this.stateSwitch.setChecked(false);
 							PreferenceAdapter.this.listener.onCreditRequired();
 						} else {
-							PreferenceAdapter.this.items.get(PreferenceViewHolder.this.d()).setEnabled(isChecked);
-							PreferenceAdapter.this.listener.onShortcutToggled2(PreferenceViewHolder.this.key, isChecked);
+							PreferenceAdapter.this.items.get(PreferenceViewHolder.this.getAdapterPosition()).setEnabled(isChecked);
+							PreferenceAdapter.this.listener.onPreferenceStateChanged(PreferenceViewHolder.this.key, isChecked);
 						}
 					}
 				}

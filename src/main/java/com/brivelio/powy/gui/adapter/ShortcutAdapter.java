@@ -121,7 +121,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
                 public final void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
                     // The item's enabled flag is written only when a listener is set.
                     if (ShortcutAdapter.this.listener != null) {
-                        ShortcutAdapter.this.items.get(d()).setEnabled(enabled);
+                        ShortcutAdapter.this.items.get(getAdapterPosition()).setEnabled(enabled);
                         ShortcutAdapter.this.listener.onShortcutToggled(shortcutName, enabled);
                     }
                 }
@@ -147,13 +147,13 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     if (ShortcutAdapter.this.listener != null) {
-                        ShortcutAdapter.this.listener.onChangeRequested(shortcutName, d());
+                        ShortcutAdapter.this.listener.onChangeRequested(shortcutName, getAdapterPosition());
                     }
                 }
             });
         }
 
-        private static void makeVisible(View view) {
+        private void makeVisible(View view) {
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }
@@ -162,7 +162,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
         protected void bind(ShortcutHolder holder, int position) {
             // setChecked runs stateListener only when the value changes, so a bind with a
             // different stored state writes it back to the item and notifies the listener.
-            this.stateSwitch.setChecked(ShortcutAdapter.this.items.get(d()).isEnabled());
+            this.stateSwitch.setChecked(ShortcutAdapter.this.items.get(getAdapterPosition()).isEnabled());
 
             // Build the key combination text
             TextView text = this.shortcutText;
@@ -209,8 +209,8 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
                 public final void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
                     // The bounds check keeps the cast and the write away from an index outside
                     // items.
-                    if (ShortcutAdapter.this.listener != null && d() >= 0 && d() < ShortcutAdapter.this.items.size()) {
-                        ((TellTimeShortcut) ShortcutAdapter.this.items.get(d())).onlyWithHeadsets = enabled;
+                    if (ShortcutAdapter.this.listener != null && getAdapterPosition() >= 0 && getAdapterPosition() < ShortcutAdapter.this.items.size()) {
+                        ((TellTimeShortcut) ShortcutAdapter.this.items.get(getAdapterPosition())).onlyWithHeadsets = enabled;
                         ShortcutAdapter.this.listener.onOptionToggled("s_tell_time", enabled);
                     }
                 }

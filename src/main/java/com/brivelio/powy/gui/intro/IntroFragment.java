@@ -1,9 +1,10 @@
 package com.brivelio.powy.gui.intro;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,14 +16,14 @@ import com.brivelio.powy.gui.adapter.ImageAdapter;
  * Intro page that shows a title, a description and an image grid chosen by its "page" argument, on
  * a background colour passed as an argument.
  */
-public final class IntroFragment extends j {
+public final class IntroFragment extends Fragment {
 
     private int backgroundColor;
     private int page;
 
     /**
      * Both values go into the argument bundle rather than straight into the fields, so they can be
-     * read back later by a(Bundle).
+     * read back later by onCreate.
      */
     public static IntroFragment newInstance(int backgroundColor, int page) {
         IntroFragment fragment = new IntroFragment();
@@ -31,12 +32,7 @@ public final class IntroFragment extends j {
         args.putInt("backgroundColor", backgroundColor);
         args.putInt("page", page);
 
-        // The bundle can only be attached while n is negative; otherwise this throws instead of
-        // replacing the arguments.
-        if (fragment.n >= 0) {
-            throw new IllegalStateException("Fragment already active");
-        }
-        fragment.p = args;
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -46,8 +42,8 @@ public final class IntroFragment extends j {
      * single screenshot.
      */
     @Override
-    public final View a(ViewGroup container) {
-        View view = h().getLayoutInflater().inflate(R.layout.fragment_intro_1, container, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_intro_1, container, false);
         // Tag the view with its page index
         view.setTag(page);
         // The layout stays where it is placed and gets no padding for the status or navigation
@@ -61,24 +57,24 @@ public final class IntroFragment extends j {
         if (page == 0) {
             // Two spans with orientation 1 (vertical), not reversed, so the four images form a 2 x
             // 2 grid.
-            imagesView.setLayoutManager(new GridLayoutManager(g(), 2, 1, false));
+            imagesView.setLayoutManager(new GridLayoutManager(getContext(), 2, 1, false));
             imagesView.setAdapter(
                     new ImageAdapter(new int[]{R.drawable.intro_time, R.drawable.intro_cam, R.drawable.intro_torch, R.drawable.intro_mic})
             );
-            titleView.setText(g().getString(R.string.intro_title_first));
-            descView.setText(g().getString(R.string.intro_desc_first));
+            titleView.setText(getContext().getString(R.string.intro_title_first));
+            descView.setText(getContext().getString(R.string.intro_desc_first));
         } else if (page == 1) {
-            imagesView.setLayoutManager(new GridLayoutManager(g(), 1));
+            imagesView.setLayoutManager(new GridLayoutManager(getContext(), 1));
             // The single screenshot is passed the intro_screenshot dimension along with it, unlike
             // page 0.
-            imagesView.setAdapter(new ImageAdapter(new int[]{R.drawable.intro_change_shortcut}, i().getDimension(R.dimen.intro_screenshot)));
-            titleView.setText(g().getString(R.string.intro_title_second));
-            descView.setText(g().getString(R.string.intro_desc_second));
+            imagesView.setAdapter(new ImageAdapter(new int[]{R.drawable.intro_change_shortcut}, getResources().getDimension(R.dimen.intro_screenshot)));
+            titleView.setText(getContext().getString(R.string.intro_title_second));
+            descView.setText(getContext().getString(R.string.intro_desc_second));
         } else {
-            imagesView.setLayoutManager(new GridLayoutManager(g(), 1));
-            imagesView.setAdapter(new ImageAdapter(new int[]{R.drawable.intro_start_button}, i().getDimension(R.dimen.intro_screenshot)));
-            titleView.setText(g().getString(R.string.intro_title_third));
-            descView.setText(g().getString(R.string.intro_desc_third));
+            imagesView.setLayoutManager(new GridLayoutManager(getContext(), 1));
+            imagesView.setAdapter(new ImageAdapter(new int[]{R.drawable.intro_start_button}, getResources().getDimension(R.dimen.intro_screenshot)));
+            titleView.setText(getContext().getString(R.string.intro_title_third));
+            descView.setText(getContext().getString(R.string.intro_desc_third));
         }
 
         return view;
@@ -88,23 +84,23 @@ public final class IntroFragment extends j {
      * Reads the required fragment arguments.
      */
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing argument fails fast with a RuntimeException rather than leaving the field at
         // 0.
-        if (!p.containsKey("backgroundColor"))
+        if (!getArguments().containsKey("backgroundColor"))
             throw new RuntimeException("Fragment must contain a \"backgroundColor\" argument!");
-        backgroundColor = p.getInt("backgroundColor");
+        backgroundColor = getArguments().getInt("backgroundColor");
 
-        if (!p.containsKey("page"))
+        if (!getArguments().containsKey("page"))
             throw new RuntimeException("Fragment must contain a \"page\" argument!");
-        page = p.getInt("page");
+        page = getArguments().getInt("page");
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The colour goes on the intro_background child, not on the root view that was inflated.
         view.findViewById(R.id.intro_background).setBackgroundColor(backgroundColor);

@@ -45,6 +45,11 @@ public final class SpeechAnnouncer {
   public static String lastMessage = null;
 
   /**
+   * Context cleared by PowyService together with the instance
+   */
+  public static Context context = null;
+
+  /**
    * Does nothing until ready is set. The init listener calls this once on success, so the time is
    * spoken as soon as the engine is ready.
    */

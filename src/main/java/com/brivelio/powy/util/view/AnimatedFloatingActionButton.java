@@ -84,11 +84,9 @@ public class AnimatedFloatingActionButton extends RelativeLayout {
       int layout_anchor = attrs != null
           ? attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "layout_anchor", -1)
           : -1;
-      CoordinatorLayout.d fabLayoutParams = new CoordinatorLayout.d();
-      fabLayoutParams.l = null;
-      fabLayoutParams.k = null;
-      fabLayoutParams.f = layout_anchor;
-      fabLayoutParams.a(new FloatingActionButton.Behavior());
+      CoordinatorLayout.LayoutParams fabLayoutParams = new CoordinatorLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+      fabLayoutParams.setAnchorId(layout_anchor);
+      fabLayoutParams.setBehavior(new FloatingActionButton.Behavior());
       fab.setLayoutParams(fabLayoutParams);
     }
 
@@ -206,12 +204,12 @@ public class AnimatedFloatingActionButton extends RelativeLayout {
         // Precondition: the CoordinatorLayout's first child must be an AppBarLayout, or this cast
         // throws ClassCastException.
         final AppBarLayout appBar = (AppBarLayout) ((ViewGroup) getParent()).getChildAt(0);
-        appBar.a(new AppBarLayout.b() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
           // moved keeps each direction's animation from restarting on every offset callback.
           private boolean moved = false;
 
           @Override
-          public void a(final AppBarLayout appBarLayout, final int verticalOffset) {
+          public void onOffsetChanged(final AppBarLayout appBarLayout, final int verticalOffset) {
             // getHeight() + verticalOffset is taken as the bar's remaining height. E.g. height 200
             // and offset -130 give 70, which is within 56 + 24, so the button moves.
             if ((actionBarSize + statusBarHeight) >= (appBarLayout.getHeight() - (-1 * verticalOffset))) {

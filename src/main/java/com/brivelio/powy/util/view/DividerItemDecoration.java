@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Draws a simple divider line below each item except the last one.
  */
-public final class DividerItemDecoration extends RecyclerView.g {
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
   private final Paint dividerPaint;
 
   public DividerItemDecoration(int color, int height) {
@@ -25,7 +25,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
    * drawn with zero or one child.
    */
   @Override
-  public void a(Canvas canvas, RecyclerView parent) {
+  public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
     int left = parent.getPaddingLeft();
     int right = parent.getWidth() - parent.getPaddingRight();
 
