@@ -28,9 +28,9 @@ public final class ServiceIntents {
     // Start and stop differ only in the action string; both intents target PowyService.
     Intent intent = new Intent(context, PowyService.class);
     if (start) {
-      intent.setAction("com.example.powy.action.start");
+      intent.setAction("com.brivelio.powy.action.start");
     } else {
-      intent.setAction("com.example.powy.action.stop");
+      intent.setAction("com.brivelio.powy.action.stop");
     }
     return intent;
   }

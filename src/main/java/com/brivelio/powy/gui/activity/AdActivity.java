@@ -128,14 +128,14 @@ public class AdActivity
         table.setCredit(newCredit);
 
         // If this was called from a notification...
-        if (this.getIntent().getBooleanExtra("com.example.powy.ad.extra.from_notification", false)){
+        if (this.getIntent().getBooleanExtra("com.brivelio.powy.ad.extra.from_notification", false)){
             // Turn the notification preference on and restart the service
             ((PowyApplication) this.getApplicationContext()).getDatabase().optionTable.setState("p_notification", true);
 
             // The notification path shows no toast. It only enables the notification preference
             // and restarts the service.
             Intent intent = ServiceIntents.powyServiceIntent(this.getApplicationContext());
-            intent.setAction("com.example.powy.action.restart_powy");
+            intent.setAction("com.brivelio.powy.action.restart_powy");
             this.startService(intent);
 
         // ...show a toast instead
