@@ -473,10 +473,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
                         for (ShortcutAction shortcutAction : shortcutAdapterItems) {
                             if (shortcutAction.getName().equals("s_record")) {
                                 shortcutAction.setEnabled(false);
+                                shortcutsView.getAdapter().notifyItemChanged(shortcutAdapterItems.indexOf(shortcutAction));
                                 break;
                             }
                         }
-                        shortcutsView.getAdapter().notifyItemChanged(3);
                     }
                 }
                 break;
