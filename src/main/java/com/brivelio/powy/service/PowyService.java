@@ -575,7 +575,8 @@ public class PowyService extends Service {
             // The decrement happens in IPCService, so the value read above is unchanged here.
             if(countCredit)
                 ServiceIntents.sendIpcAction(getApplicationContext(), "com.brivelio.action.minus_one_credit");
-            if(!bringToForeground || !isForeground) {
+            // A start that must show the notification also shows one that onCreate hid.
+            if(!bringToForeground || !isForeground || (showNotification && notificationHidden)) {
                 // isForeground means the service was started, even when the notification is hidden
                 // and startForeground is not called.
                 isForeground = true;
