@@ -6,12 +6,10 @@ import android.view.View;
 import com.brivelio.powy.gui.activity.AdActivity;
 import com.google.android.gms.ads.d.a_2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,13 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdScreenTest extends AppTest {
-
-    private PowyApplication app;
-
-    @Before
-    public void openApp() {
-        app = (PowyApplication) RuntimeEnvironment.getApplication();
-    }
 
     /** Hands AdActivity a reward, as the ad's listener, on top of the given credit. */
     private AdActivity reward(int credit, int amount) {

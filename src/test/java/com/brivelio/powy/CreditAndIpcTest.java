@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -25,11 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CreditAndIpcTest extends AppTest {
 
-    private PowyApplication app;
-
     @Before
-    public void openApp() {
-        app = (PowyApplication) RuntimeEnvironment.getApplication();
+    public void pastFirstRun() {
         app.getDatabase().stateTable.markFirstRunDone();
     }
 

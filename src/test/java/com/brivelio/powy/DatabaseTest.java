@@ -12,7 +12,6 @@ import com.brivelio.powy.util.EnumListUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DatabaseTest extends AppTest {
 
     private DatabaseHelper open(boolean flash) {
-        PowyApplication app = (PowyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
         return app.getDatabase();
     }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.widget.Button;
@@ -25,7 +24,6 @@ public class FirstRunTest extends AppTest {
 
     @Test
     public void launcherOpensIntroWhoseLastPageStartsMainAndService() {
-        PowyApplication app = (PowyApplication) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,12 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 
-    private PowyApplication app;
     private MainActivity main;
 
     /** Opens the main screen past the first run, on a device with or without a camera flash. */
     private void openMain(boolean flash, int credit) {
-        app = (PowyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
         app.getDatabase().stateTable.markFirstRunDone();
         app.getDatabase().stateTable.setCredit(credit);
@@ -215,7 +212,6 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void hidingIsForcedOffOnBindWhileCreditIsZero() {
-        app = (PowyApplication) RuntimeEnvironment.getApplication();
         app.getDatabase().optionTable.setState("p_notification", true);
         openMain(false, 0);
         assertFalse(toggle(R.id.rv_preferences, 0).isChecked());

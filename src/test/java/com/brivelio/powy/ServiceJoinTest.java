@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,11 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJoinTest extends AppTest {
 
-    private PowyApplication app;
-
     @Before
     public void pastFirstRun() {
-        app = (PowyApplication) RuntimeEnvironment.getApplication();
         app.getDatabase().stateTable.markFirstRunDone();
     }
 

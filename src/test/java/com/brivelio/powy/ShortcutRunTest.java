@@ -16,12 +16,10 @@ import com.brivelio.powy.service.PowyService;
 import com.brivelio.powy.util.ServiceIntents;
 import com.brivelio.powy.util.tts.SpeechAnnouncer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -46,14 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {DeviceShadows.TorchCameraManager.class, DeviceShadows.EnglishTextToSpeech.class})
 public class ShortcutRunTest extends AppTest {
 
-    private PowyApplication app;
     private ServiceController<PowyService> service;
     private boolean screenOn = true;
-
-    @Before
-    public void openApp() {
-        app = (PowyApplication) RuntimeEnvironment.getApplication();
-    }
 
     private void startService(boolean flash) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
