@@ -2,6 +2,8 @@ package com.brivelio.powy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.brivelio.powy.gui.activity.IntroActivity;
 import com.brivelio.powy.gui.activity.MainActivity;
@@ -49,5 +51,21 @@ public class FirstRunTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class, toMain).setup();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(PowyService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void settledPageIsWholeAndScreenshotFitsItsFrame() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.vp_intro);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-40);
+        pager.fakeDragBy(40);
+        pager.endFakeDrag();
+        assertEquals(1f, pager.findViewWithTag(0).findViewById(R.id.title).getAlpha(), 0f);
+
+        View image = pager.findViewWithTag(1).findViewById(R.id.iv_image);
+        int frame = ((View) image.getParent()).getLayoutParams().height;
+        assertEquals((int) intro.getResources().getDimension(R.dimen.intro_screenshot), frame);
+        assertTrue(image.getLayoutParams().height < frame);
     }
 }

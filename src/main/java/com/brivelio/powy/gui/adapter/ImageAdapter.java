@@ -61,7 +61,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				// 80, fix -20. With size 60 the image becomes 40 and the parent 60. The height gap
 				// is used for the width too, so both are square. Heights must be fixed values, not
 				// match or wrap constants.
-				int fix = params.height - params2.height;
+				int fix = params2.height - params.height;
 				params2.height = (int) size + fix;
 				params2.width = (int) size + fix;
 				params.height = (int) size;

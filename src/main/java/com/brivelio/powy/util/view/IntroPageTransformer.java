@@ -15,8 +15,8 @@ public final class IntroPageTransformer implements ViewPager.PageTransformer {
     float xpos = pageWidth * position;
     float xPosAbsolute = Math.abs(position);
 
-    // Pages at either end or at the center are left untouched
-    if (!(position <= -1.0f) && !(position >= 1.0f) && position != 0.0f) {
+    // Pages at either end are left untouched; a page at the center is set back to whole
+    if (!(position <= -1.0f) && !(position >= 1.0f)) {
       View title = page.findViewById(R.id.title);
       title.setAlpha(1 - xPosAbsolute);
 
