@@ -1,12 +1,16 @@
 package com.brivelio.powy;
 
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.brivelio.powy.data.DatabaseHelper;
 import com.brivelio.powy.data.HardwareKey;
 import com.brivelio.powy.data.model.power.PowerAction;
 import com.brivelio.powy.data.model.shortcut.CameraShortcut;
 import com.brivelio.powy.data.model.shortcut.ShortcutAction;
+import com.brivelio.powy.util.CursorUtils;
 import com.brivelio.powy.util.EnumListUtils;
 
 import org.junit.Test;
@@ -88,5 +92,16 @@ public class DatabaseTest extends AppTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void rowCopyKeepsLongsAndDoubles() {
+        Cursor cursor = SQLiteDatabase.create(null).rawQuery("SELECT CAST(? AS INTEGER) AS millis, CAST(? AS REAL) AS ratio",
+                new String[]{"1700000000000", "0.1"});
+        cursor.moveToFirst();
+        ContentValues values = new ContentValues();
+        CursorUtils.copyCursorToValues(cursor, values);
+        assertEquals(Long.valueOf(1700000000000L), values.getAsLong("millis"));
+        assertEquals(Double.valueOf(0.1), values.getAsDouble("ratio"));
     }
 }

@@ -29,10 +29,10 @@ public final class CursorUtils extends DatabaseUtils {
     for (int i = 0; i < length; i++) {
       if (cwc != null) {
         // Null columns match no case, so values gets no key for them rather than a null entry.
-        // Integer columns are read as int and float columns as float.
+        // Integer columns are read as long and float columns as double.
         switch (cwc.getType(i)) {
           case Cursor.FIELD_TYPE_INTEGER:
-            values.put(columns[i], cursor.getInt(i));
+            values.put(columns[i], cursor.getLong(i));
             break;
 
           case Cursor.FIELD_TYPE_STRING:
@@ -44,7 +44,7 @@ public final class CursorUtils extends DatabaseUtils {
             break;
 
           case Cursor.FIELD_TYPE_FLOAT:
-            values.put(columns[i], cursor.getFloat(i));
+            values.put(columns[i], cursor.getDouble(i));
             break;
         }
       }
