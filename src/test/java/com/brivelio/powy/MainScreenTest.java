@@ -118,6 +118,11 @@ public class MainScreenTest extends AppTest {
 
         assertFalse(app.getDatabase().shortcutTable.getByName("s_record").isEnabled());
         assertFalse(toggle(R.id.rv_shortcuts, 2).isChecked());
+
+        // A cancelled request grants nothing either.
+        toggle(R.id.rv_shortcuts, 2).performClick();
+        main.onRequestPermissionsResult(200, new String[0], new int[0]);
+        assertFalse(app.getDatabase().shortcutTable.getByName("s_record").isEnabled());
     }
 
     @Test

@@ -461,10 +461,10 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
         switch (requestCode) {
             case 200:
                 // Index 0 is read as audio and index 1 as storage, the same order as the
-                // `permissions` field. Either denial turns the recording shortcut off, both in
-                // storage and in the list.
-                boolean audioPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean storagePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                // `permissions` field. Either denial, or a cancelled request with no results,
+                // turns the recording shortcut off, both in storage and in the list.
+                boolean audioPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean storagePermission = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (!storagePermission || !audioPermission) {
                     getAppComponent().shortcutTable.setEnabled("s_record", false);
 

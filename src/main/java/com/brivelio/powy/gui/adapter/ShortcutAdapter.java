@@ -188,8 +188,8 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
 
                 textString += xString + keys.get(x).label;
                 // " + " is added only while keys remain past the current run.
-                textString += (x + y < keys.size() - 1 ? " + " : "");
-                x += y + 1;
+                textString += (x + y < keys.size() ? " + " : "");
+                x += y;
             }
 
             text.setText(textString);
