@@ -72,15 +72,26 @@ public class ShortcutRunTest extends AppTest {
         return intent == null ? null : intent.getAction();
     }
 
-    @Test
-    public void twoPressesSpeakTheTime() {
+    /** Two presses, then the speech engine reports that it is ready; returns what it spoke. */
+    private String spokenAfterTwoPresses() {
         startService(false);
         press(2);
         wait(1000);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         TextToSpeech tts = SpeechAnnouncer.instance.tts;
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertTrue(shadowOf(tts).getLastSpokenText().matches("\\d{1,2}:\\d{2}( [AP]M)?"));
+        return shadowOf(tts).getLastSpokenText();
+    }
+
+    @Test
+    public void twoPressesSpeakTheTime() {
+        assertTrue(spokenAfterTwoPresses().matches("\\d{1,2}:\\d{2}( [AP]M)?"));
+    }
+
+    @Test
+    @Config(shadows = DeviceShadows.VoicelessTextToSpeech.class)
+    public void engineWithoutDefaultVoiceSpeaksInItsDefaultLanguage() {
+        assertNotNull(spokenAfterTwoPresses());
     }
 
     @Test
@@ -148,6 +159,24 @@ public class ShortcutRunTest extends AppTest {
         wait(1000);
         assertNull(recorderField.get(service.get()));
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
+    @Config(shadows = DeviceShadows.FileMediaRecorder.class)
+    public void recorderThatFailsToPrepareIsDropped() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A file where the Powy folder goes: the recording's file can't be opened.
+        File powy = new File(Environment.getExternalStorageDirectory(), "Powy");
+        powy.getParentFile().mkdirs();
+        assertTrue(powy.createNewFile());
+        startService(false);
+        app.getDatabase().shortcutTable.setEnabled("s_record", true);
+        Field recorderField = PowyService.class.getDeclaredField("recorder");
+        recorderField.setAccessible(true);
+
+        press(4);
+        wait(1000);
+        assertNull(recorderField.get(service.get()));
     }
 
     @Test

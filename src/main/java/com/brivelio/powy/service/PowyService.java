@@ -142,7 +142,8 @@ public class PowyService extends Service {
                 }else {
                     try{
                         // Camera 0 is opened, put in torch mode and given a running preview. Any
-                        // failure counts as no change, and the notification is cancelled.
+                        // failure releases the camera if it opened, counts as no change, and the
+                        // notification is cancelled.
                         camera = Camera.open(0);
                         Camera.Parameters p = camera.getParameters();
                         p.getFlashMode();
@@ -151,7 +152,12 @@ public class PowyService extends Service {
                         camera.startPreview();
                         changedTorch = true;
 
-                    }catch (Exception e){changedTorch = false;}
+                    }catch (Exception e){
+                        if (camera != null){
+                            releaseCamera();
+                        }
+                        changedTorch = false;
+                    }
                 }
             }
 
@@ -279,7 +285,7 @@ public class PowyService extends Service {
 
                                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                                            String rate = am.getProperty("PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED");
+                                            String rate = am.getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
                                             if(TextUtils.isEmpty(rate)) {
                                                 recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                                             } else {
@@ -301,9 +307,10 @@ public class PowyService extends Service {
                                         // Stopping gives two pulses.
                                         v.vibrate(100);
                                     } catch (IOException e) {
-                                        // If prepare fails, stopRecording runs while the recorder
-                                        // is already set.
-                                        stopRecording();
+                                        // If prepare fails, the recorder never started: it is
+                                        // released and cleared, so the next run makes a new one.
+                                        recorder.release();
+                                        recorder = null;
                                     }
                                 }
                             }else {
@@ -379,7 +386,7 @@ public class PowyService extends Service {
 
                                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                                            String rate = am.getProperty("PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED");
+                                            String rate = am.getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
                                             if(TextUtils.isEmpty(rate)) {
                                                 recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                                             } else {
@@ -397,7 +404,8 @@ public class PowyService extends Service {
                                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                                         v.vibrate(100);
                                     } catch (IOException e) {
-                                        stopRecording();
+                                        recorder.release();
+                                        recorder = null;
                                     }
                                 }
                             }else {

@@ -86,8 +86,8 @@ public final class SpeechAnnouncer {
         if (status != TextToSpeech.ERROR) {
           Locale locale;
           // Each branch reads the engine's default locale with the newest call the running release
-          // offers.
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+          // offers; an engine with no default voice gives its default language.
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && tts.getDefaultVoice() != null) {
             locale = tts.getDefaultVoice().getLocale();
           } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             locale = tts.getDefaultLanguage();
