@@ -139,17 +139,25 @@ public class ShortcutRunTest extends AppTest {
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE, nextActivityAction());
     }
 
-    @Test
-    public void recordStartsIntoPowyFolderAndNextRunStops() throws Exception {
+    /** Starts the service with storage mounted and record switched on, then runs record. */
+    private void pressRecord() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startService(false);
         app.getDatabase().shortcutTable.setEnabled("s_record", true);
-        Field recorderField = PowyService.class.getDeclaredField("recorder");
-        recorderField.setAccessible(true);
-
         press(4);
         wait(1000);
-        MediaRecorder recorder = (MediaRecorder) recorderField.get(service.get());
+    }
+
+    private MediaRecorder serviceRecorder() throws Exception {
+        Field recorderField = PowyService.class.getDeclaredField("recorder");
+        recorderField.setAccessible(true);
+        return (MediaRecorder) recorderField.get(service.get());
+    }
+
+    @Test
+    public void recordStartsIntoPowyFolderAndNextRunStops() throws Exception {
+        pressRecord();
+        MediaRecorder recorder = serviceRecorder();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         File folder = new File(Environment.getExternalStorageDirectory(), "Powy");
         assertTrue(folder.isDirectory());
@@ -157,26 +165,19 @@ public class ShortcutRunTest extends AppTest {
 
         press(4);
         wait(1000);
-        assertNull(recorderField.get(service.get()));
+        assertNull(serviceRecorder());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
     @Config(shadows = DeviceShadows.FileMediaRecorder.class)
     public void recorderThatFailsToPrepareIsDropped() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A file where the Powy folder goes: the recording's file can't be opened.
         File powy = new File(Environment.getExternalStorageDirectory(), "Powy");
         powy.getParentFile().mkdirs();
         assertTrue(powy.createNewFile());
-        startService(false);
-        app.getDatabase().shortcutTable.setEnabled("s_record", true);
-        Field recorderField = PowyService.class.getDeclaredField("recorder");
-        recorderField.setAccessible(true);
-
-        press(4);
-        wait(1000);
-        assertNull(recorderField.get(service.get()));
+        pressRecord();
+        assertNull(serviceRecorder());
     }
 
     @Test
