@@ -16,7 +16,6 @@ public final class PowerButtonReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // A null intent is ignored.
         if (intent != null) {
-            new StringBuilder("PowerButtonReceiver onReceive '").append(intent.getAction()).append("'");
             // Both directions count as a press, so turning the screen off and then on again gives
             // two keys.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF) || intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {

@@ -39,7 +39,6 @@ public class IPCService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        new StringBuilder("IPCService: Received intent ").append(intent);
         if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
             switch (intent.getAction()) {
                 case "com.brivelio.action.powy_stopped":

@@ -213,7 +213,6 @@ public class PowyService extends Service {
                     PowyApplication app = (PowyApplication) getApplicationContext();
                     ShortcutAction sh = app.getDatabase().shortcutTable.getByKeys(keys);
                     if(sh!=null){
-                        new StringBuilder("Execute shortcut: ").append(sh);
                         if (sh instanceof TellTimeShortcut) {
                             Context context = getApplicationContext();
                             app = (PowyApplication) getApplicationContext();
@@ -269,9 +268,7 @@ public class PowyService extends Service {
                                 if (canRecord){
                                     File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Powy");
                                     if (!dir.exists()){
-                                        if (!dir.mkdir()){
-                                            new StringBuilder("Error creating Powy directory in path: ").append(dir.getAbsolutePath());
-                                        }
+                                        dir.mkdir();
                                     }
                                     Calendar c = Calendar.getInstance();
                                     // The file is named from the current local time, with the
@@ -328,7 +325,6 @@ public class PowyService extends Service {
                     app = (PowyApplication) getApplicationContext();
                     sh = app.getDatabase().shortcutTable.getByKeys(keys);
                     if(sh!=null){
-                        new StringBuilder("Execute shortcut: ").append(sh);
                         if (sh instanceof TellTimeShortcut) {
                             Context context = getApplicationContext();
                             app = (PowyApplication) getApplicationContext();
@@ -373,9 +369,7 @@ public class PowyService extends Service {
                                 if (canRecord){
                                     File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Powy");
                                     if (!dir.exists()){
-                                        if (!dir.mkdir()){
-                                            new StringBuilder("Error creating Powy directory in path: ").append(dir.getAbsolutePath());
-                                        }
+                                        dir.mkdir();
                                     }
                                     Calendar c = Calendar.getInstance();
                                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH'h'mm'm'ss's'");
@@ -478,8 +472,6 @@ public class PowyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            new StringBuilder("PowyService onStartCommand action: ").append(intent.getAction());
-
             // The startId is stored here, but the message is never sent.
             Message msg = serviceHandler.obtainMessage();
             msg.arg1 = startId;
@@ -555,8 +547,6 @@ public class PowyService extends Service {
         Message msg = serviceHandler.obtainMessage();
         msg.what = 2;
         serviceHandler.sendMessageDelayed(msg, 714L);
-
-        new StringBuilder("PowyService Current pressed keys: ").append(pressedKeys);
     }
 
     /**
@@ -689,7 +679,6 @@ public class PowyService extends Service {
     }
 
     private void stopRecording(){
-        new StringBuilder("Stop recorder? ").append(recorder!=null);
         // Releasing the recorder and clearing the field lets the next record shortcut create a new
         // one.
         if (recorder!=null){

@@ -123,7 +123,6 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
                     // The labels start with one digit from 2 to 6, and only that first character
                     // is parsed, so a press count of 10 or more would be read wrong.
                     final int pressNumber = strName.charAt(0) - '0';
-                    new StringBuilder("click in: ").append(i).append(" ").append(pressNumber);
                     HardwareKey[] hardwareKeys = new HardwareKey[pressNumber];
                     for (int j = 0; j < pressNumber; j++) {
                         hardwareKeys[j] = HardwareKey.POWER_BUTTON;
@@ -181,8 +180,6 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
 
     @Override
     public final void onPreferenceStateChanged(String name, boolean enabled) {
-        StringBuilder b = new StringBuilder("onPreferenceStateChanged '");
-        b.append(name).append("' ").append(enabled);
         getAppComponent().optionTable.setState(name, enabled);
     }
 
@@ -215,8 +212,6 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        StringBuilder sb = new StringBuilder("onActivityResult ");
-        sb.append(requestCode).append(" ").append(resultCode).append(" ").append(data);
         switch (requestCode) {
             // Request 0 comes from AdActivity. Only RESULT_OK is passed on to the preference
             // adapter for row 0.
@@ -357,8 +352,6 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
                     new Handler(Looper.getMainLooper()) {
                         @Override
                         public final void handleMessage(Message msg) {
-                            StringBuilder b = new StringBuilder("Message received: ");
-                            b.append(msg);
                             if (msg.what == 1) {
                                 runOnUiThread(new Runnable() {
                                     @Override

@@ -54,7 +54,6 @@ public final class SpeechAnnouncer {
    * spoken as soon as the engine is ready.
    */
   public final void tellTime(Context context) {
-    new StringBuilder("Tell time. Is initialized? ").append(ready);
     if (ready) {
       Calendar calendar = Calendar.getInstance();
       Date now = calendar.getTime();
@@ -98,8 +97,6 @@ public final class SpeechAnnouncer {
 
           int result = tts.isLanguageAvailable(locale);
           if (result == TextToSpeech.LANG_MISSING_DATA) {
-            new StringBuilder("Language '").append(locale.getDisplayLanguage())
-                .append("' is missing data, install it if possible.");
             Intent intent = new Intent();
             intent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
             // NEW_TASK is needed because the captured context may not be an Activity.
@@ -114,7 +111,6 @@ public final class SpeechAnnouncer {
               }
             });
           } else {
-            new StringBuilder("Language '").append(locale.getDisplayLanguage()).append("'");
             tts.setLanguage(locale);
             // ready is set only here, so after missing data or an unsupported language no time is
             // ever spoken.
