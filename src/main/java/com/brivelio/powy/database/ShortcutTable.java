@@ -62,7 +62,6 @@ public final class ShortcutTable extends DatabaseTable {
 	private long insertShortcut(SQLiteDatabase database, ShortcutAction action) {
 		ContentValues[] values = action.toContentValues();
 		long result = database.insert(kTableName, null, values[0]);
-		this.context.getDatabase();
 		String name = action.getName();
 		for (String col: values[1].keySet()) {
 			ShortcutItemTable.insertItem(database, name, col, values[1].getAsString(col));

@@ -146,7 +146,6 @@ public class PowyService extends Service {
                         // notification is cancelled.
                         camera = Camera.open(0);
                         Camera.Parameters p = camera.getParameters();
-                        p.getFlashMode();
                         p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         camera.setParameters(p);
                         camera.startPreview();
@@ -215,8 +214,7 @@ public class PowyService extends Service {
                     if(sh!=null){
                         if (sh instanceof TellTimeShortcut) {
                             Context context = getApplicationContext();
-                            app = (PowyApplication) getApplicationContext();
-                            Boolean announce = true;
+                            boolean announce = true;
                             // Boolean.valueOf gives true only for "true", ignoring case. A null or
                             // missing setting means the time is always announced.
                             if(Boolean.valueOf(app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_only_with_headsets"))){
@@ -327,8 +325,7 @@ public class PowyService extends Service {
                     if(sh!=null){
                         if (sh instanceof TellTimeShortcut) {
                             Context context = getApplicationContext();
-                            app = (PowyApplication) getApplicationContext();
-                            Boolean announce = true;
+                            boolean announce = true;
                             if(Boolean.valueOf(app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_only_with_headsets"))){
                                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                                 announce = audioManager.isWiredHeadsetOn();
@@ -433,7 +430,6 @@ public class PowyService extends Service {
         // The receiver is unregistered once and the field cleared, so a later start registers a
         // new one.
         if(screenReceiver != null){
-            Context cw = getApplicationContext();
             if(isScreenReceiverRegistered()){
                 unregisterReceiver(screenReceiver);
                 screenReceiver = null;
@@ -472,10 +468,6 @@ public class PowyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            // The startId is stored here, but the message is never sent.
-            Message msg = serviceHandler.obtainMessage();
-            msg.arg1 = startId;
-
             switch (intent.getAction()){
                 case "com.brivelio.powy.action.start":
                     PowyApplication app = (PowyApplication) getApplicationContext();

@@ -66,9 +66,6 @@ public class AdActivity
         // RemoteException is logged and the activity carries on.
         synchronized(hb.a){
             if (mobileAds.b == null){
-                if (this == null){
-                    throw new IllegalArgumentException("Context cannot be null.");
-                }
                 try {
                     gf client = gg.b();
                     mobileAds.b = gf.a(this, false, new gf$5(client, this));
@@ -130,7 +127,7 @@ public class AdActivity
         // If this was called from a notification...
         if (this.getIntent().getBooleanExtra("com.brivelio.powy.ad.extra.from_notification", false)){
             // Turn the notification preference on and restart the service
-            ((PowyApplication) this.getApplicationContext()).getDatabase().optionTable.setState("p_notification", true);
+            app.getDatabase().optionTable.setState("p_notification", true);
 
             // The notification path shows no toast. It only enables the notification preference
             // and restarts the service.

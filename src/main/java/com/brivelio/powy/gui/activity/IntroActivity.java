@@ -34,7 +34,6 @@ public class IntroActivity extends AppCompatActivity{
                     // Go to the next page unless the last one is showing
                     if (this.pager != null){
                         int actual = this.pager.getCurrentItem();
-                        this.pager.getAdapter();
 
                         // Index 2 is taken as the last page, and earlier pages advance by one. A
                         // null pager makes the button do nothing.
@@ -71,24 +70,21 @@ public class IntroActivity extends AppCompatActivity{
         this.pager.setAdapter(new ColorPagerAdapter(this.getSupportFragmentManager()));
 
         // Transformation
-        ViewPager pager = this.pager;
         IntroPageTransformer transformer = new IntroPageTransformer();
 
         // The page transformer is installed only on Honeycomb (API 11) and newer, and older
         // releases page without it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            pager.setPageTransformer(false, transformer);
+            this.pager.setPageTransformer(false, transformer);
         }
 
         // Acquire views
         Button button = (Button) this.findViewById(R.id.bt_intro);
 
-        ViewPager viewPager = this.pager;
         ViewPager.OnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public final void onPageSelected(int i) {
                 if (!IntroActivity.this.swipeFinished) {
-                    IntroActivity.this.pager.getAdapter();
                     // Reaching page 2 latches swipeFinished and switches the button to the OK
                     // label. Before that the button shows the next label.
                     if (i != 2) {
@@ -100,6 +96,6 @@ public class IntroActivity extends AppCompatActivity{
                 button.setText(IntroActivity.this.getString(R.string.intro_button_ok));
             }
         };
-        viewPager.addOnPageChangeListener(listener);
+        this.pager.addOnPageChangeListener(listener);
     }
 }

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
     public final void onChangeRequested(final String name, final int position) {
         final List<HardwareKey> keyCombination =
                 getAppComponent().shortcutTable.getByName(name).getKeyCombination();
-        final String     powerLabel  = getApplicationContext().getResources().getString(R.string.word_power_button);
+        final String powerLabel = getApplicationContext().getResources().getString(R.string.word_power_button);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this, android.R.layout.select_dialog_singlechoice);
         List<ShortcutAction> shortcuts = ((PowyApplication) getApplicationContext()).getDatabase().shortcutTable.loadAll();
@@ -367,8 +367,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
                                     public final void run() {
                                         if (preferencesView!= null &&
                                                 preferencesView.getAdapter() != null) {
-                                            boolean isComputingLayout = preferencesView.isComputingLayout();
-                                            if (!isComputingLayout)
+                                            if (!preferencesView.isComputingLayout())
                                                 preferencesView.getAdapter().notifyItemChanged(0);
                                         }
                                     }

@@ -181,7 +181,7 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 							public void run() {
 								Rect delegateArea = new Rect();
 								// start from the credit view's hit bounds
-								((View) PreferenceViewHolder.this.creditView).getHitRect(delegateArea);
+								PreferenceViewHolder.this.creditView.getHitRect(delegateArea);
 								// getHitRect is in the parent's coordinates, which is why the
 								// TouchDelegate is set on the parent. Example: top 30 and bottom
 								// 70 become 10 and 90.

@@ -165,7 +165,6 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
             this.stateSwitch.setChecked(ShortcutAdapter.this.items.get(getAdapterPosition()).isEnabled());
 
             // Build the key combination text
-            TextView text = this.shortcutText;
             List<HardwareKey> keys = ShortcutAdapter.this.items.get(position).getKeyCombination();
 
             String textString = "";
@@ -192,7 +191,7 @@ public final class ShortcutAdapter extends RecyclerView.Adapter {
                 x += y;
             }
 
-            text.setText(textString);
+            this.shortcutText.setText(textString);
         }
     }
 

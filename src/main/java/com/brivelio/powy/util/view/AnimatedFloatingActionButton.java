@@ -133,12 +133,11 @@ public class AnimatedFloatingActionButton extends RelativeLayout {
     // If the theme lacks actionBarSize, both actionBarSize and statusBarHeight stay 0.
     if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
       actionBarSize = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-      Context context1 = getContext();
       // status_bar_height is a framework dimen looked up by name; a 0 id means it was not found.
-      int resourceId = context1.getResources().getIdentifier("status_bar_height", "dimen", "android");
+      int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
       statusBarHeight = 0;
       if (resourceId > 0) {
-        statusBarHeight = context1.getResources().getDimensionPixelSize(resourceId);
+        statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
       }
     }
   }

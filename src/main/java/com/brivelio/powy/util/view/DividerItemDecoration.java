@@ -33,7 +33,6 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
     for (int i = 0; i < childCount - 1; i++) {
       View child = parent.getChildAt(i);
 
-      child.getLayoutParams();
       int top = child.getBottom();
       canvas.drawLine(left, top, right, top, dividerPaint);
     }
