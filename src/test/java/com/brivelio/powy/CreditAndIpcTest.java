@@ -67,8 +67,8 @@ public class CreditAndIpcTest extends AppTest {
     public void tellTimeLanguageIsStoredUnlessEmpty() {
         Intent update = new Intent(app, IPCService.class).setAction("com.brivelio.action.update_tell_time_lang");
         handleIpc(update.putExtra("com.brivelio.extra.value", "fr"));
-        assertEquals("fr", app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_language"));
+        assertEquals("fr", app.getDatabase().shortcutItemTable.getValue("s_tell_time", "shortcut_language"));
         handleIpc(update.putExtra("com.brivelio.extra.value", ""));
-        assertEquals("fr", app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_language"));
+        assertEquals("fr", app.getDatabase().shortcutItemTable.getValue("s_tell_time", "shortcut_language"));
     }
 }

@@ -51,8 +51,8 @@ public class DatabaseTest extends AppTest {
         DatabaseHelper database = open(false);
         assertEquals(Arrays.asList("s_tell_time:2:true", "s_camera:3:true", "s_record:4:false"),
                 describe(database.shortcutTable.loadAll()));
-        assertEquals("false", database.actionTable.getValue("s_tell_time", "shortcut_only_with_headsets"));
-        assertEquals(Locale.getDefault().getLanguage(), database.actionTable.getValue("s_tell_time", "shortcut_language"));
+        assertEquals("false", database.shortcutItemTable.getValue("s_tell_time", "shortcut_only_with_headsets"));
+        assertEquals(Locale.getDefault().getLanguage(), database.shortcutItemTable.getValue("s_tell_time", "shortcut_language"));
 
         List<PowerAction> preferences = database.optionTable.loadAll();
         assertEquals("p_notification", preferences.get(0).getName());

@@ -173,7 +173,7 @@ public class MainScreenTest extends AppTest {
     public void headsetBoxIsStoredForTellTime() {
         openMain(false, 0);
         card(R.id.rv_shortcuts, 0).findViewById(R.id.cb_headset_only).performClick();
-        assertEquals("true", app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_only_with_headsets"));
+        assertEquals("true", app.getDatabase().shortcutItemTable.getValue("s_tell_time", "shortcut_only_with_headsets"));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class ShortcutRunTest extends AppTest {
     @Test
     public void headsetOnlyTellTimeSpeaksNothingWithoutHeadset() {
         startService(false);
-        app.getDatabase().actionTable.saveValue("s_tell_time", "shortcut_only_with_headsets", "true");
+        app.getDatabase().shortcutItemTable.saveValue("s_tell_time", "shortcut_only_with_headsets", "true");
         press(2);
         wait(1000);
         assertNull(SpeechAnnouncer.instance);

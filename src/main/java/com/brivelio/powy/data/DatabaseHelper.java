@@ -18,7 +18,7 @@ import com.brivelio.powy.database.ShortcutTable;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     public ShortcutTable shortcutTable;
-    public ShortcutItemTable actionTable;
+    public ShortcutItemTable shortcutItemTable;
     public PreferenceTable optionTable;
     public InternalSettingsTable stateTable;
 
@@ -29,7 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, "powyDatabase.db", null, 1);
 
         this.shortcutTable = new ShortcutTable(context);
-        this.actionTable = new ShortcutItemTable(context);
+        this.shortcutItemTable = new ShortcutItemTable(context);
         this.optionTable = new PreferenceTable(context);
         this.stateTable = new InternalSettingsTable(context);
     }
@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // seeding happens before the tables are opened.
             this.database = this.getWritableDatabase();
             this.shortcutTable.open(this.database);
-            this.actionTable.open(this.database);
+            this.shortcutItemTable.open(this.database);
             this.optionTable.open(this.database);
             this.stateTable.open(this.database);
 
@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             this.shortcutTable.seedDefaults(db);
-            this.actionTable.seedDefaults(db);
+            this.shortcutItemTable.seedDefaults(db);
             this.optionTable.seedDefaults(db);
             this.stateTable.seedDefaults(db);
             db.setTransactionSuccessful();

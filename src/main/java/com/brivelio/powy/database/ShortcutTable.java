@@ -91,7 +91,7 @@ public final class ShortcutTable extends DatabaseTable {
 			if (cursor.getCount() > 0 && cursor.moveToNext()) {
 				ContentValues values = new ContentValues();
 				CursorUtils.copyCursorToValues(cursor, values);
-				this.context.getDatabase().actionTable.loadInto(values.getAsString(kColumnName), values);
+				this.context.getDatabase().shortcutItemTable.loadInto(values.getAsString(kColumnName), values);
 				action = ShortcutFactory.create(values.getAsString(kColumnName), values);
 			}
 		} finally {
@@ -113,7 +113,7 @@ public final class ShortcutTable extends DatabaseTable {
 			if (cursor.getCount() > 0 && cursor.moveToNext()) {
 				ContentValues values = new ContentValues();
 				CursorUtils.copyCursorToValues(cursor, values);
-				this.context.getDatabase().actionTable.loadInto(values.getAsString(kColumnName), values);
+				this.context.getDatabase().shortcutItemTable.loadInto(values.getAsString(kColumnName), values);
 				action = ShortcutFactory.create(values.getAsString(kColumnName), values);
 			}
 		} finally {
@@ -132,7 +132,7 @@ public final class ShortcutTable extends DatabaseTable {
 				ContentValues values = new ContentValues();
 				CursorUtils.copyCursorToValues(cursor, values);
 				String name = values.getAsString(kColumnName);
-				this.context.getDatabase().actionTable.loadInto(name, values);
+				this.context.getDatabase().shortcutItemTable.loadInto(name, values);
 				ShortcutAction action = ShortcutFactory.create(name, values);
 				actions.add(action);
 			}

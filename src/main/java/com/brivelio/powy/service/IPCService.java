@@ -59,7 +59,7 @@ public class IPCService extends IntentService {
                     // A null or empty language leaves the stored tell-time language unchanged.
                     if(!TextUtils.isEmpty(lang)) {
                         app = (PowyApplication) getApplicationContext();
-                        app.getDatabase().actionTable.saveValue("s_tell_time", "shortcut_language", lang);
+                        app.getDatabase().shortcutItemTable.saveValue("s_tell_time", "shortcut_language", lang);
                     }
                     break;
             }

@@ -217,7 +217,7 @@ public class PowyService extends Service {
                             boolean announce = true;
                             // Boolean.valueOf gives true only for "true", ignoring case. A null or
                             // missing setting means the time is always announced.
-                            if(Boolean.valueOf(app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_only_with_headsets"))){
+                            if(Boolean.valueOf(app.getDatabase().shortcutItemTable.getValue("s_tell_time", "shortcut_only_with_headsets"))){
                                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                                 announce = audioManager.isWiredHeadsetOn();
                             }
@@ -280,8 +280,8 @@ public class PowyService extends Service {
 
                                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                                            String rate = am.getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
-                                            if(TextUtils.isEmpty(rate)) {
+                                            String unprocessedSupport = am.getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
+                                            if(TextUtils.isEmpty(unprocessedSupport)) {
                                                 recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                                             } else {
                                                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -326,7 +326,7 @@ public class PowyService extends Service {
                         if (sh instanceof TellTimeShortcut) {
                             Context context = getApplicationContext();
                             boolean announce = true;
-                            if(Boolean.valueOf(app.getDatabase().actionTable.getValue("s_tell_time", "shortcut_only_with_headsets"))){
+                            if(Boolean.valueOf(app.getDatabase().shortcutItemTable.getValue("s_tell_time", "shortcut_only_with_headsets"))){
                                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                                 announce = audioManager.isWiredHeadsetOn();
                             }
@@ -377,8 +377,8 @@ public class PowyService extends Service {
 
                                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                                            String rate = am.getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
-                                            if(TextUtils.isEmpty(rate)) {
+                                            String unprocessedSupport = am.getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
+                                            if(TextUtils.isEmpty(unprocessedSupport)) {
                                                 recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                                             } else {
                                                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -581,7 +581,7 @@ public class PowyService extends Service {
 
                     Intent moreCreditsIntent = new Intent(getApplicationContext(), AdActivity.class);
                     moreCreditsIntent.putExtra("com.brivelio.powy.ad.extra.from_notification", true);
-                    PendingIntent ratePendingIntent = PendingIntent.getActivity(this, 0, moreCreditsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent creditsPendingIntent = PendingIntent.getActivity(this, 0, moreCreditsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                     Notification.Builder builder = new Notification.Builder(this)
@@ -592,7 +592,7 @@ public class PowyService extends Service {
                             .addAction(0, appContext.getString(R.string.notification_action_stop),
                                     stopPendingIntent)
                             .addAction(R.drawable.ic_notification_action_ad, appContext.getString(R.string.notification_action_credits),
-                                    ratePendingIntent)
+                                    creditsPendingIntent)
                             .setDeleteIntent(stopPendingIntent)
                             .setStyle(new Notification.BigTextStyle().bigText(appContext.getString(R.string.notification_description)));
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){

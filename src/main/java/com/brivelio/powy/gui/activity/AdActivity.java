@@ -33,7 +33,7 @@ public class AdActivity
     private final Object lock = new Object();
     private com.google.android.gms.ads.d.b rewardedAd;
     private ProgressBar progressBar;
-    private View loadingContainer;
+    private View retryContainer;
 
     // AdMob ad unit id
     private final String adUnitId = "ca-app-pub-0000000000000000/0000000000";
@@ -55,7 +55,7 @@ public class AdActivity
         setResult(RESULT_CANCELED);
 
         this.progressBar = (ProgressBar) this.findViewById(R.id.pb_load);
-        this.loadingContainer = this.findViewById(R.id.ll_container);
+        this.retryContainer = this.findViewById(R.id.ll_container);
 
         // Get the rewarded ad instance
         this.rewardedAd = hb.a().a(this);
@@ -101,7 +101,7 @@ public class AdActivity
             this.progressBar.setVisibility(View.VISIBLE);
             // The retry container stays hidden while a request is pending, and b(int) shows it
             // again.
-            this.loadingContainer.setVisibility(View.GONE);
+            this.retryContainer.setVisibility(View.GONE);
         }
     }
 
@@ -114,12 +114,12 @@ public class AdActivity
         int newCredit = table.getCredit() + reward.getAmount();
 
         // Bonus when the new credit is a multiple of five
-        int string = R.string.ad_rewarded;
+        int messageId = R.string.ad_rewarded;
         // The bonus checks the total credit, not the reward. Credit 3 plus a reward of 2 gives 5,
         // which becomes 8. A zero reward earns no bonus.
         if (reward.getAmount() > 0 && newCredit > 0 && newCredit % 5 == 0){
             newCredit += 3;
-            string = R.string.ad_rewarded_bonus;
+            messageId = R.string.ad_rewarded_bonus;
         }
 
         table.setCredit(newCredit);
@@ -138,7 +138,7 @@ public class AdActivity
         // ...show a toast instead
         } else {
             // Tell the user about the new credit
-            MessageFormat format = new MessageFormat(app.getString(string));
+            MessageFormat format = new MessageFormat(app.getString(messageId));
             // newCredit fills argument {0} of the message pattern.
             Toast.makeText(this, format.format(new Object[]{newCredit}), Toast.LENGTH_LONG).show();
         }
@@ -170,13 +170,13 @@ public class AdActivity
     @Override
     public final void j(){
         this.progressBar.setVisibility(View.GONE);
-        this.loadingContainer.setVisibility(View.GONE);
+        this.retryContainer.setVisibility(View.GONE);
     }
 
     @Override
     public final void b(int i){
         this.progressBar.setVisibility(View.GONE);
-        this.loadingContainer.setVisibility(View.VISIBLE);
+        this.retryContainer.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -80,14 +80,14 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
     /**
      * Requires the application context to be a PowyApplication, or the cast fails.
      */
-    final DatabaseHelper getAppComponent() {
+    final DatabaseHelper getDatabase() {
         return ((PowyApplication) getApplicationContext()).getDatabase();
     }
 
     @Override
     public final void onChangeRequested(final String name, final int position) {
         final List<HardwareKey> keyCombination =
-                getAppComponent().shortcutTable.getByName(name).getKeyCombination();
+                getDatabase().shortcutTable.getByName(name).getKeyCombination();
         final String powerLabel = getApplicationContext().getResources().getString(R.string.word_power_button);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this, android.R.layout.select_dialog_singlechoice);
@@ -118,16 +118,16 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
-                final String strName = adapter.getItem(i);
-                if (strName != null) {
+                final String label = adapter.getItem(i);
+                if (label != null) {
                     // The labels start with one digit from 2 to 6, and only that first character
                     // is parsed, so a press count of 10 or more would be read wrong.
-                    final int pressNumber = strName.charAt(0) - '0';
+                    final int pressNumber = label.charAt(0) - '0';
                     HardwareKey[] hardwareKeys = new HardwareKey[pressNumber];
                     for (int j = 0; j < pressNumber; j++) {
                         hardwareKeys[j] = HardwareKey.POWER_BUTTON;
                     }
-                    getAppComponent().shortcutTable.setKeyCombination(name, EnumListUtils.joinEnums(hardwareKeys));
+                    getDatabase().shortcutTable.setKeyCombination(name, EnumListUtils.joinEnums(hardwareKeys));
 
                     RecyclerView rv_shortcuts = (RecyclerView) findViewById(R.id.rv_shortcuts);
                     if (rv_shortcuts != null) {
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
 
     @Override
     public final void onShortcutToggled(String name, boolean enabled) {
-        getAppComponent().shortcutTable.setEnabled(name, enabled);
+        getDatabase().shortcutTable.setEnabled(name, enabled);
         // Turning off the flashlight shortcut while the service runs also sends the shutdown_torch
         // action to the service. The torch is not left on with no shortcut to turn it off.
         if ((name.equals("s_flashlight") && !enabled) && isServiceRunning(PowyService.class)) {
@@ -174,13 +174,13 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
         if (name.equals("s_tell_time")) {
             // Only the tell-time shortcut has an option. It is stored as the string "true" or
             // "false".
-            getAppComponent().actionTable.saveValue(name, "shortcut_only_with_headsets", String.valueOf(enabled));
+            getDatabase().shortcutItemTable.saveValue(name, "shortcut_only_with_headsets", String.valueOf(enabled));
         }
     }
 
     @Override
     public final void onPreferenceStateChanged(String name, boolean enabled) {
-        getAppComponent().optionTable.setState(name, enabled);
+        getDatabase().optionTable.setState(name, enabled);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
                 boolean audioPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean storagePermission = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (!storagePermission || !audioPermission) {
-                    getAppComponent().shortcutTable.setEnabled("s_record", false);
+                    getDatabase().shortcutTable.setEnabled("s_record", false);
 
                     if (shortcutsView != null && shortcutsView.getAdapter() != null) {
                         List<ShortcutAction> shortcutAdapterItems =((ShortcutAdapter) shortcutsView.getAdapter()).items;

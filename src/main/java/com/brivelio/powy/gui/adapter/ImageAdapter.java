@@ -39,8 +39,8 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		ImageViewHolder holder2 = (ImageViewHolder) holder;
-		holder2.image.setImageDrawable(holder2.image.getContext().getResources().getDrawable(this.images[position]));
+		ImageViewHolder imageHolder = (ImageViewHolder) holder;
+		imageHolder.image.setImageDrawable(imageHolder.image.getContext().getResources().getDrawable(this.images[position]));
 	}
 
 	public final class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -55,17 +55,17 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// The size is applied when the holder is created, so all holders share it.
 			if (size != -1) {
 				View parent = (View) this.image.getParent();
-				ViewGroup.LayoutParams params = parent.getLayoutParams();
-				ViewGroup.LayoutParams params2 = this.image.getLayoutParams();
+				ViewGroup.LayoutParams parentParams = parent.getLayoutParams();
+				ViewGroup.LayoutParams imageParams = this.image.getLayoutParams();
 				// This keeps the gap between the parent and the image. Example: parent 100, image
 				// 80, fix -20. With size 60 the image becomes 40 and the parent 60. The height gap
 				// is used for the width too, so both are square. Heights must be fixed values, not
 				// match or wrap constants.
-				int fix = params2.height - params.height;
-				params2.height = (int) size + fix;
-				params2.width = (int) size + fix;
-				params.height = (int) size;
-				params.width = (int) size;
+				int fix = imageParams.height - parentParams.height;
+				imageParams.height = (int) size + fix;
+				imageParams.width = (int) size + fix;
+				parentParams.height = (int) size;
+				parentParams.width = (int) size;
 			}
 		}
 	}

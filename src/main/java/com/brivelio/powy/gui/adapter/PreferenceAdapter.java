@@ -64,8 +64,8 @@ public final class PreferenceAdapter extends RecyclerView.Adapter<RecyclerView.V
 	}
 
 	@Override
-	public final void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-		PreferenceViewHolder holder = (PreferenceViewHolder) holder2;
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		PreferenceViewHolder holder = (PreferenceViewHolder) viewHolder;
 		// The listener is attached before the programmatic setChecked. updatingSwitch keeps that
 		// call from being reported as a user toggle.
 		holder.stateSwitch.setOnCheckedChangeListener(holder.switchListener);
