@@ -55,9 +55,8 @@ public final class IntroFragment extends Fragment {
         RecyclerView imagesView = (RecyclerView) view.findViewById(R.id.rv_images);
 
         if (page == 0) {
-            // Two spans with orientation 1 (vertical), not reversed, so the four images form a 2 x
-            // 2 grid.
-            imagesView.setLayoutManager(new GridLayoutManager(getContext(), 2, 1, false));
+            // Two spans, vertical, not reversed, so the four images form a 2 x 2 grid.
+            imagesView.setLayoutManager(new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false));
             imagesView.setAdapter(
                     new ImageAdapter(new int[]{R.drawable.intro_time, R.drawable.intro_cam, R.drawable.intro_torch, R.drawable.intro_mic})
             );
