@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.brivelio.powy.gui.activity.AdActivity;
-import com.google.android.gms.ads.d.a_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ public class AdScreenTest extends AppTest {
     private AdActivity reward(int credit, int amount) {
         app.getDatabase().stateTable.setCredit(credit);
         AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
-        ad.a(new a_2(amount));
+        ad.onRewarded(() -> amount);
         return ad;
     }
 

@@ -10,7 +10,6 @@ import com.brivelio.powy.gui.activity.MainActivity;
 import com.brivelio.powy.service.IPCService;
 import com.brivelio.powy.service.PowyService;
 import com.brivelio.powy.util.view.AnimatedFloatingActionButton;
-import com.google.android.gms.ads.d.a_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +91,7 @@ public class ServiceJoinTest extends AppTest {
         Intent toAd = shadowOf(app).getNextStartedActivity();
 
         AdActivity ad = Robolectric.buildActivity(AdActivity.class, toAd).setup().get();
-        ad.a(new a_2(1));
+        ad.onRewarded(() -> 1);
 
         assertTrue(app.getDatabase().optionTable.getState("p_notification"));
         assertEquals(1, app.getDatabase().stateTable.getCredit());

@@ -4,7 +4,7 @@ package com.google.android.gms.b;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.d.b;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public final class hb {
     /** Lock that guards the settings manager. */
@@ -24,7 +24,7 @@ public final class hb {
     }
 
     /** The rewarded ad for this context. */
-    public b a(Context context) {
-        return new b();
+    public RewardedVideoAd a(Context context) {
+        return new RewardedVideoAd();
     }
 }

@@ -13,8 +13,10 @@ import com.brivelio.powy.R;
 import com.brivelio.powy.database.InternalSettingsTable;
 import com.brivelio.powy.util.ServiceIntents;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d.a_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.b.gf;
 import com.google.android.gms.b.gf$5;
 import com.google.android.gms.b.gg;
@@ -29,9 +31,9 @@ import java.text.MessageFormat;
  */
 public class AdActivity
         extends AppCompatActivity
-        implements com.google.android.gms.ads.d.c{
+        implements RewardedVideoAdListener{
     private final Object lock = new Object();
-    private com.google.android.gms.ads.d.b rewardedAd;
+    private RewardedVideoAd rewardedAd;
     private ProgressBar progressBar;
     private View retryContainer;
 
@@ -78,7 +80,7 @@ public class AdActivity
         }
 
         // Listen to the ad events
-        this.rewardedAd.a(this);
+        this.rewardedAd.setRewardedVideoAdListener(this);
 
         // Load the ad
         this.loadAd();
@@ -88,25 +90,26 @@ public class AdActivity
 
     // Requests an ad from AdColony and AdMob with refreshing turned off
     private void loadAd(){
-        // lock keeps a load request and the call in h() from running at the same time.
+        // lock keeps a load request and the show in onRewardedVideoAdLoaded from running at the
+        // same time.
         synchronized(this.lock){
             Bundle bundle = new Bundle();
             // The same extras bundle, with refresh disabled, goes to both the AdColony and AdMob
             // adapters.
             bundle.putBoolean("_noRefresh", true);
 
-            c_2 request = new c_2.a().a(AdColonyAdapter.class, bundle).a(AdMobAdapter.class, bundle).a();
-            this.rewardedAd.a(this.adUnitId, request);
+            AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdColonyAdapter.class, bundle).addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
+            this.rewardedAd.loadAd(this.adUnitId, request);
 
             this.progressBar.setVisibility(View.VISIBLE);
-            // The retry container stays hidden while a request is pending, and b(int) shows it
-            // again.
+            // The retry container stays hidden while a request is pending, and
+            // onRewardedVideoAdFailedToLoad shows it again.
             this.retryContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void a(a_2 reward){
+    public final void onRewarded(RewardItem reward){
         PowyApplication app = (PowyApplication) getApplicationContext();
         InternalSettingsTable table = app.getDatabase().stateTable;
 
@@ -149,37 +152,37 @@ public class AdActivity
     }
 
     @Override
-    public final void f(){
+    public final void onRewardedVideoAdClosed(){
         // Finishes without touching the result, so it stays as last set.
         this.finish();
     }
 
     @Override
-    public final void g(){
+    public final void onRewardedVideoAdLeftApplication(){
         this.setResult(RESULT_OK);
         this.finish();
     }
 
     @Override
-    public final void h(){
+    public final void onRewardedVideoAdLoaded(){
         synchronized(this.lock){
-            this.rewardedAd.a();
+            this.rewardedAd.show();
         }
     }
 
     @Override
-    public final void j(){
+    public final void onRewardedVideoAdOpened(){
         this.progressBar.setVisibility(View.GONE);
         this.retryContainer.setVisibility(View.GONE);
     }
 
     @Override
-    public final void b(int i){
+    public final void onRewardedVideoAdFailedToLoad(int errorCode){
         this.progressBar.setVisibility(View.GONE);
         this.retryContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void i(){
+    public final void onRewardedVideoStarted(){
     }
 }
