@@ -22,7 +22,7 @@ import java.util.List;
 public final class PreferenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	public interface PreferenceListener {
-		void onPreferenceStateChanged(String shortcutName, boolean enable);
+		void onPreferenceStateChanged(String preferenceName, boolean enabled);
 
 		void onCreditRequired();
 
