@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
         final String powerLabel = getApplicationContext().getResources().getString(R.string.word_power_button);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this, android.R.layout.select_dialog_singlechoice);
-        List<ShortcutAction> shortcuts = ((PowyApplication) getApplicationContext()).getDatabase().shortcutTable.loadAll();
+        List<ShortcutAction> shortcuts = getDatabase().shortcutTable.loadAll();
         // Offer only press counts not already taken by another shortcut
         for (int i = 1; i < 6; i++) {
             boolean validNumber = true;
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        String firstRun = ((PowyApplication) getApplicationContext()).getDatabase().stateTable.getValue("first_run");
+        String firstRun = getDatabase().stateTable.getValue("first_run");
         boolean bfirstRun = false;
         // A missing state and any value other than "true" (case ignored) both mean this is not the
         // first run.
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
                             getResources().getDimensionPixelSize(R.dimen.separator));
 
             List<ShortcutAction> shortcuts =
-                    ((PowyApplication) getApplicationContext()).getDatabase().shortcutTable.loadAll();
+                    getDatabase().shortcutTable.loadAll();
 
             // A recording shortcut stored as enabled is shown as disabled when its permissions are
             // missing. Only the list model changes here, and the stored flag is left as it is.
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
             shortcutsView.addItemDecoration(divider);
             shortcutsView.setNestedScrollingEnabled(false);
 
-            preferences = ((PowyApplication) getApplicationContext()).getDatabase().optionTable.loadAll();
+            preferences = getDatabase().optionTable.loadAll();
             preferencesView.setAdapter(new PreferenceAdapter(
                     (PowyApplication) getApplicationContext(), preferences, this));
             preferencesView.addItemDecoration(divider);
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
                     // "p_notification" option off and the app's notifications blocked by the
                     // system. In every other case the tap goes straight to the service.
                     if (!isRunning &&
-                            !((PowyApplication) getApplicationContext()).getDatabase().optionTable.getState("p_notification") &&
+                            !getDatabase().optionTable.getState("p_notification") &&
                             !NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
                         floatingButton.updateState(true, true);
                         final AlertDialog.Builder appDialog =
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements PreferenceAdapter
             // Assumes the first preference is the one backed by "p_notification". The first resume
             // is skipped because onCreate has just loaded fresh values.
             preferences.get(0).setEnabled(
-                    ((PowyApplication) getApplicationContext()).getDatabase().optionTable.getState("p_notification"));
+                    getDatabase().optionTable.getState("p_notification"));
             preferencesView.getAdapter().notifyItemChanged(0);
         }
         if (!resumed) {
